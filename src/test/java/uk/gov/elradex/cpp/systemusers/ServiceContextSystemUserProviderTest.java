@@ -28,4 +28,11 @@ public class ServiceContextSystemUserProviderTest {
 
         assertEquals(Optional.empty(), SystemUserExample.contextSystemUserId());
     }
+
+    @Test
+    public void boundContextGetsItsBoundSystemUserId() {
+        System.setProperty("service.context.name", "people-service");
+
+        assertEquals(Optional.of(UUID.fromString("3c5e2a71-9f04-4b8e-a6d2-7e1f0c9b4d58")), SystemUserExample.contextSystemUserId());
+    }
 }
